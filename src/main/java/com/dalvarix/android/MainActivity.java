@@ -575,7 +575,7 @@ public class MainActivity extends AppCompatActivity
 
             StringRequest stringRequest = new StringRequest(
                     Request.Method.POST,
-                    "https://www.sample-host.example/assets/api_android_v2.php?v=2.1",
+                    System.getProperty("host", "https://www.sample-host.example") + "/assets/api_android_v2.php?v=2.1",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -42,7 +42,7 @@ public class PolicyActivity extends AppCompatActivity {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .baseUrl("https://www.sample-host.example")
+                .baseUrl(System.getProperty("host", "https://www.sample-host.example"))
                 .build();
 
         Interface_Web api = retrofit.create(Interface_Web.class);

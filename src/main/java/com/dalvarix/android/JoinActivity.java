@@ -1,0 +1,7 @@
+package com.dalvarix.android;
+
+public class JoinActivity extends PageActivity {
+    public JoinActivity() {
+        super("Join", "/join");
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalvarix.android;
+
+public class LoginActivity extends PageActivity {
+    public LoginActivity() {
+        super("Login", "/login");
+    }
+}
