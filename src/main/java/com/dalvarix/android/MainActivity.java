@@ -144,6 +144,7 @@ public class MainActivity extends AppCompatActivity
             }
         };
         drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -590,7 +591,7 @@ public class MainActivity extends AppCompatActivity
 
                                 if (userSettings.getString("bID").equals("blo")) {
                                     notAuthorized();
-                                } else {
+                                } else if (isApp) {
                                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) loading.getLayoutParams();
                                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                     loading.setLayoutParams(params);

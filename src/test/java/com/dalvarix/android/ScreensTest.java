@@ -5,10 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.Lifecycle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,21 +18,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     @Test
-    public void mainAndPolicyComeUp() throws Exception {
+    public void policyShowsThePageTextFromTheHost() throws Exception {
         TestHost.start("{}");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                        .setClass(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        assertTrue(main.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED));
-
-        PolicyActivity policy = Robolectric.buildActivity(PolicyActivity.class,
-                new Intent(main, PolicyActivity.class).putExtra("policy", "Privacy Policy")).setup().get();
-        assertEquals("Privacy Policy", ((Toolbar) policy.findViewById(R.id.toolbar)).getTitle());
+        PolicyActivity policy = Robolectric.buildActivity(PolicyActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PolicyActivity.class).putExtra("policy", "Bonus Terms & Conditions")).setup().get();
+        Toolbar toolbar = policy.findViewById(R.id.toolbar);
+        assertEquals("Bonus Terms & Conditions", toolbar.getTitle());
+        TextView text = policy.findViewById(R.id.PolicyText);
+        TestHost.idleUntil(() -> text.getVisibility() == View.VISIBLE);
+        assertEquals("Page /assets/terms.html more", text.getText().toString().trim());
+        assertEquals(View.GONE, policy.findViewById(R.id.Loading).getVisibility());
+        assertEquals(List.of("GET /assets/terms.html "), TestHost.requests);
+        TestHost.navigationButton(toolbar).performClick();
+        assertTrue(policy.isFinishing());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.dalvarix.android;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
@@ -10,6 +12,10 @@ import android.widget.ImageButton;
 import androidx.appcompat.widget.Toolbar;
 
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -38,10 +44,25 @@ class TestHost {
             });
             server.start();
             System.setProperty("host", "http://127.0.0.1:" + server.getAddress().getPort());
+            // As on a device, so that Retrofit answers on the main looper
+            System.setProperty("java.vm.name", "Dalvik");
         }
         settings = answer;
         requests.clear();
         return System.getProperty("host");
+    }
+
+    // Starts MainActivity from the launcher intent and runs the main looper until the server has answered.
+    static MainActivity launch() throws InterruptedException {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage("com.dalvarix.android");
+        launcher.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(launcher, 0).getComponentInfo().getComponentName());
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        MainActivity app = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before || app.findViewById(R.id.Navi) != null
+                || app.findViewById(R.id.Loading).getVisibility() == View.GONE);
+        return app;
     }
 
     // Runs the main looper until done, for at most five seconds.
