@@ -522,13 +522,13 @@ public class MainActivity extends AppCompatActivity
 
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (!isApp) { return; }
+        if (!isApp || browser == null) { return; }
         browser.saveState(outState);
     }
 
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        if (!isApp) { return; }
+        if (!isApp || browser == null) { return; }
         browser.restoreState(savedInstanceState);
     }
 

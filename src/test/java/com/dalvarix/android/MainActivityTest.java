@@ -58,7 +58,7 @@ public class MainActivityTest {
     @Test
     public void webModeLoadsTheSiteAndHidesTheCoverWhenThePageIsDone() throws Exception {
         TestHost.start(SITE);
-        MainActivity app = TestHost.launch();
+        MainActivity app = TestHost.launch().get();
         WebView web = app.findViewById(R.id.Navi);
         assertEquals("http://site/lobby", shadowOf(web).getLastLoadedUrl());
         assertEquals("TestAgent", web.getSettings().getUserAgentString());
@@ -84,7 +84,7 @@ public class MainActivityTest {
     @Test
     public void sessionKeepsTheMenuWhoseDrawerAndItemsOpenTheScreens() throws Exception {
         TestHost.start("{'bID':'ok','sessionId':'s'}");
-        MainActivity app = TestHost.launch();
+        MainActivity app = TestHost.launch().get();
         assertEquals(View.GONE, app.findViewById(R.id.Loading).getVisibility());
         assertEquals(null, app.findViewById(R.id.Navi));
 

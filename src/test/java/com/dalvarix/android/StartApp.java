@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        MainActivity app = TestHost.launch();
+        MainActivity app = TestHost.launch().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         WebView web = app.findViewById(R.id.Navi);
         if (dialog != null) {

@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
@@ -53,16 +54,17 @@ class TestHost {
     }
 
     // Starts MainActivity from the launcher intent and runs the main looper until the server has answered.
-    static MainActivity launch() throws InterruptedException {
+    static ActivityController<MainActivity> launch() throws InterruptedException {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.dalvarix.android");
         launcher.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(launcher, 0).getComponentInfo().getComponentName());
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        MainActivity app = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        MainActivity app = controller.get();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before || app.findViewById(R.id.Navi) != null
                 || app.findViewById(R.id.Loading).getVisibility() == View.GONE);
-        return app;
+        return controller;
     }
 
     // Runs the main looper until done, for at most five seconds.
