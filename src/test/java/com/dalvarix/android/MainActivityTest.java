@@ -3,10 +3,12 @@ package com.dalvarix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -86,7 +87,7 @@ public class MainActivityTest {
         TestHost.start("{'bID':'ok','sessionId':'s'}");
         MainActivity app = TestHost.launch().get();
         assertEquals(View.GONE, app.findViewById(R.id.Loading).getVisibility());
-        assertEquals(null, app.findViewById(R.id.Navi));
+        assertNull(app.findViewById(R.id.Navi));
 
         DrawerLayout drawer = app.findViewById(R.id.drawer_layout);
         Toolbar toolbar = app.findViewById(R.id.topAppBar);
@@ -98,7 +99,7 @@ public class MainActivityTest {
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
         ((NavigationView) app.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menuitem_policy, 0);
-        android.content.Intent policy = shadowOf(app).getNextStartedActivity();
+        Intent policy = shadowOf(app).getNextStartedActivity();
         assertEquals(PolicyActivity.class.getName(), policy.getComponent().getClassName());
         assertEquals("Privacy Policy", policy.getStringExtra("policy"));
 
