@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -63,7 +64,7 @@ public class MainActivity extends AppCompatActivity
     private Boolean isApp = true;
     private Boolean isLoaded = false;
     private Boolean isBusy = false;
-    private Boolean inGame = false;
+    private volatile Boolean inGame = false;
     private Boolean isTablet;
     private RelativeLayout Loading;
     private JSONObject userSettings;
@@ -261,7 +262,7 @@ public class MainActivity extends AppCompatActivity
         browser.getSettings().setMinimumLogicalFontSize(1);
         browser.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         browser.getSettings().setMediaPlaybackRequiresUserGesture(false);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         CookieManager.getInstance().setAcceptThirdPartyCookies(browser, true);
         browser.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
@@ -613,7 +614,7 @@ public class MainActivity extends AppCompatActivity
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            isBusy = false;
                         }
                     }
             ) {

@@ -76,12 +76,16 @@ public class PolicyActivity extends AppCompatActivity {
                         customTabsIntent.launchUrl(txtPolicy.getContext(), Uri.parse(url));
                         return true;
                     });
+                } else {
+                    onFailure(call, new Throwable(response.message()));
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                loading.setVisibility(View.GONE);
+                txtPolicy.setText("The page could not be loaded.");
+                txtPolicy.setVisibility(View.VISIBLE);
             }
         });
     }

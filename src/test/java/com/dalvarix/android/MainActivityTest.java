@@ -21,8 +21,10 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,6 +56,16 @@ public class MainActivityTest {
         assertNotNull(uuid);
         String post = "POST /assets/api_android_v2.php?v=2.1 {\"u\":\"" + uuid + "\"}";
         assertEquals(List.of(post, post), TestHost.requests);
+
+        // A registration that fails is tried again when the app resumes
+        String host = System.getProperty("host");
+        System.setProperty("host", "http://127.0.0.1:1");
+        ActivityController<MainActivity> offline = Robolectric.buildActivity(MainActivity.class).setup();
+        TestHost.idleUntil(() -> !(Boolean) ReflectionHelpers.getField(offline.get(), "isBusy"));
+        System.setProperty("host", host);
+        offline.pause().resume();
+        TestHost.idleUntil(() -> offline.get().findViewById(R.id.Navi) != null);
+        assertEquals(List.of(post, post, post), TestHost.requests);
     }
 
     @Test

@@ -25,9 +25,10 @@ import java.util.Map;
 public class ScreensTest {
     @Test
     public void policyShowsThePageTextFromTheHost() throws Exception {
-        TestHost.start("{}");
-        PolicyActivity policy = Robolectric.buildActivity(PolicyActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                PolicyActivity.class).putExtra("policy", "Bonus Terms & Conditions")).setup().get();
+        String host = TestHost.start("{}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PolicyActivity.class)
+                .putExtra("policy", "Bonus Terms & Conditions");
+        PolicyActivity policy = Robolectric.buildActivity(PolicyActivity.class, intent).setup().get();
         Toolbar toolbar = policy.findViewById(R.id.toolbar);
         assertEquals("Bonus Terms & Conditions", toolbar.getTitle());
         TextView text = policy.findViewById(R.id.PolicyText);
@@ -37,6 +38,15 @@ public class ScreensTest {
         assertEquals(List.of("GET /assets/terms.html "), TestHost.requests);
         TestHost.navigationButton(toolbar).performClick();
         assertTrue(policy.isFinishing());
+
+        // With the host out of reach, the spinner stops and the page says so
+        System.setProperty("host", "http://127.0.0.1:1");
+        PolicyActivity offline = Robolectric.buildActivity(PolicyActivity.class, intent).setup().get();
+        System.setProperty("host", host);
+        TextView message = offline.findViewById(R.id.PolicyText);
+        TestHost.idleUntil(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals("The page could not be loaded.", message.getText().toString());
+        assertEquals(View.GONE, offline.findViewById(R.id.Loading).getVisibility());
     }
 
     @Test
