@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity
     private Boolean isBusy = false;
     private volatile Boolean inGame = false;
     private Boolean isTablet;
-    private RelativeLayout Loading;
+    private RelativeLayout startCover;
     private JSONObject userSettings;
     private SharedPreferences settings;
 
@@ -87,9 +87,9 @@ public class MainActivity extends AppCompatActivity
         timerHandler.postDelayed(timerRunnable, 8000);
     }
 
-    private void hideLoadingView(Integer sec) {
+    private void hideLoadingView(Integer millis) {
         timerHandler.removeCallbacks(timerRunnable);
-        timerHandler.postDelayed(timerRunnable, sec);
+        timerHandler.postDelayed(timerRunnable, millis);
     }
 
     private void hideLoadingViewNow() {
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity
         settings = getSharedPreferences("Casino", MODE_PRIVATE);
         isTablet = MainActivity.isTablet(this);
         setContentView(R.layout.activity_main);
-        Loading = findViewById(R.id.Loading);
+        startCover = findViewById(R.id.Loading);
 
         Toolbar menubar = findViewById(R.id.topAppBar);
         menubar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -331,7 +331,6 @@ public class MainActivity extends AppCompatActivity
             }
 
             public void onProgressChanged(WebView view, int newProgress) {
-                String currentUrl = view.getUrl();
                 timerHandler.removeCallbacks(timerRunnable);
 
                 if (view.getProgress() > 10) {
@@ -517,8 +516,8 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void runScript(String jID) {
-        browser.evaluateJavascript(jID,null);
+    private void runScript(String script) {
+        browser.evaluateJavascript(script,null);
     }
 
     protected void onSaveInstanceState(Bundle outState) {
@@ -585,7 +584,7 @@ public class MainActivity extends AppCompatActivity
                                 userSettings = new JSONObject(response);
                                 if (userSettings.has("sessionId")) {
                                     isApp = false;
-                                    Loading.setVisibility(View.GONE);
+                                    startCover.setVisibility(View.GONE);
                                 } else {
                                     ShowFooter();
                                 }

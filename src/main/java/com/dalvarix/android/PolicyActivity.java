@@ -64,8 +64,7 @@ public class PolicyActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
-                    String CC = response.body();
-                    txtPolicy.setText(Html.fromHtml(CC));
+                    txtPolicy.setText(Html.fromHtml(response.body()));
                     loading.setVisibility(View.GONE);
                     txtPolicy.setVisibility(View.VISIBLE);
                     BetterLinkMovementMethod method = BetterLinkMovementMethod.linkifyHtml(txtPolicy);
