@@ -41,9 +41,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Proxy;
 
-// Jobs 7-12, in web mode, through the clients and the bridge that MainActivity sets on its web view.
+// In web mode, through the clients and the bridge that MainActivity sets on its web view.
 @RunWith(RobolectricTestRunner.class)
-public class WebViewJobsTest {
+public class WebViewTest {
     private ActivityController<MainActivity> controller;
     private MainActivity app;
     private WebView web;
